@@ -1,0 +1,11 @@
+package com.quamerix;
+
+public class Window
+{
+	public int type;
+
+	public Window(int _type)
+	{
+		type = _type;
+	}
+}
