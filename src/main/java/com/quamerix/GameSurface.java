@@ -2335,6 +2335,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         private void handleMapMovements() {
+            // Only a step onto an end warps, so the far end doesn't send the player back at once
+            if ((int) last_player_x != int_player_x || (int) last_player_y != int_player_y)
             for (int i = 0; i < map.getNumberInternalWarps(); i++) {
                 InternalWarp tempwarp = map.getInternalWarp(i);
                 if (int_player_x == tempwarp.getX1() && int_player_y == tempwarp.getY1()) {
