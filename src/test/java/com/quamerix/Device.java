@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The device's part of a running game, which Robolectric doesn't play: the surface's holder and the
@@ -79,6 +81,55 @@ class Device implements SurfaceHolder
 		Thread.setDefaultUncaughtExceptionHandler( ( thread, e ) -> { crashes.add( e ); e.printStackTrace(); } );
 		surface.surfaceCreated( this );
 		waitFor( () -> surface.resources_loaded && surface.map_loaded );
+	}
+
+	/** Lets MediaPlayer.create succeed, as a device's media player does, and lists what was played. */
+	static List<DataSource> listen()
+	{
+		List<DataSource> played = Collections.synchronizedList( new ArrayList<DataSource>() );
+		ShadowMediaPlayer.setMediaInfoProvider( source -> {
+			played.add( source );
+			return new ShadowMediaPlayer.MediaInfo( 1000, 0 );
+		} );
+		return played;
+	}
+
+	static DataSource sound( int raw )
+	{
+		return DataSource.toDataSource( "android.resource://com.quamerix/" + raw );
+	}
+
+	/** Presses one of the buttons on the right: TALK above, ITEM and FIRE below. */
+	void press( float across, float down )
+	{
+		float x = get( "buttons_x" ) + across * get( "buttons_width" );
+		float y = get( "buttons_y" ) + down * get( "buttons_height" );
+		touch( MotionEvent.ACTION_DOWN, x, y );
+		touch( MotionEvent.ACTION_UP, x, y );
+		pause( 600 );
+	}
+
+	void fire()
+	{
+		press( 0.75f, 0.5f );
+	}
+
+	void use()
+	{
+		press( 0.25f, 0.5f );
+	}
+
+	void talk()
+	{
+		press( 0.75f, -0.5f );
+	}
+
+	/** Holds the stick until the player is where he should be, and lets go. */
+	void walkUntil( float dx, float dy, BooleanSupplier there )
+	{
+		stick( dx, dy );
+		waitFor( there );
+		release();
 	}
 
 	/** Takes the surface away and closes the game screen. */

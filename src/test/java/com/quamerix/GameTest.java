@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** A new game: the first map, the screen, moving about, warps, sound and fog of war. */
@@ -87,9 +84,7 @@ public class GameTest
 	public void steppingOnAnInternalWarpPutsThePlayerOnItsOtherEnd()
 	{
 		Device device = Device.newGame();
-		device.stick( -0.5f, 0.5f );
-		Device.waitFor( () -> (int) device.x() == 12 && (int) device.y() >= 12 );
-		device.release();
+		device.walkUntil( -0.5f, 0.5f, () -> (int) device.x() == 12 && (int) device.y() >= 12 );
 		device.frames( 10 );
 		assertEquals( 12, (int) device.x() );
 		device.stop();
@@ -99,52 +94,35 @@ public class GameTest
 	public void edgeWarpsLoadTheNeighbourAndBringThePlayerBack()
 	{
 		Device device = Device.newGame();
-		device.stick( 0.7f, 0.7f );
-		Device.waitFor( () -> GameSurface.nextmap.equals( "coastal town docks.sur" ) && device.surface.map_loaded );
-		device.release();
+		device.walkUntil( 0.7f, 0.7f, () -> GameSurface.nextmap.equals( "coastal town docks.sur" ) && device.surface.map_loaded );
 		assertEquals( 1, (int) device.x() );
 		assertEquals( 6, (int) device.y() );
 		assertEquals( "Jenny", GameSurface.map.getCharacter( 0 ).getName() );
 		assertEquals( 10.5f, StaticValues.restoreCharacterX( GameSurface.FIRST_MAP, "Old Tom" ), 1.1 );
 
-		device.stick( -0.7f, -0.7f );
-		Device.waitFor( () -> GameSurface.nextmap.equals( GameSurface.FIRST_MAP ) && device.surface.map_loaded );
-		device.release();
+		device.walkUntil( -0.7f, -0.7f, () -> GameSurface.nextmap.equals( GameSurface.FIRST_MAP ) && device.surface.map_loaded );
 		assertEquals( 14, (int) device.x() );
 		assertEquals( 7, (int) device.y() );
 		assertEquals( 2, GameSurface.map.getNumberCharacters() );
 		device.stop();
 	}
 
-	private static DataSource sound( int raw )
-	{
-		return DataSource.toDataSource( "android.resource://com.quamerix/" + raw );
-	}
-
 	@Test
 	public void soundPlaysTheMapsAmbienceAndMusicForItsInfestation()
 	{
-		List<DataSource> played = Collections.synchronizedList( new ArrayList<DataSource>() );
-		ShadowMediaPlayer.setMediaInfoProvider( source -> {
-			played.add( source );
-			return new ShadowMediaPlayer.MediaInfo( 1000, 0 );
-		} );
+		List<DataSource> played = Device.listen();
 		Device device = Device.newGame();
-		Device.waitFor( () -> played.contains( sound( R.raw.urban_loop ) ) && played.contains( sound( R.raw.imminent_music ) ) );
+		Device.waitFor( () -> played.contains( Device.sound( R.raw.urban_loop ) ) && played.contains( Device.sound( R.raw.imminent_music ) ) );
 
-		device.stick( 0.7f, 0.7f );
-		Device.waitFor( () -> played.contains( sound( R.raw.ocean_loop ) ) && played.contains( sound( R.raw.safe_zone_music ) ) );
-		device.release();
+		device.walkUntil( 0.7f, 0.7f, () -> played.contains( Device.sound( R.raw.ocean_loop ) ) && played.contains( Device.sound( R.raw.safe_zone_music ) ) );
 
 		// Back in the slums after the infestation has reached them, with its people dead.
 		StaticValues.time = 60;
 		StaticValues.killCharacter( GameSurface.FIRST_MAP, "Old Tom" );
 		StaticValues.killCharacter( GameSurface.FIRST_MAP, "Sergeant Miller" );
 		played.clear();
-		device.stick( -0.7f, -0.7f );
-		Device.waitFor( () -> played.contains( sound( R.raw.urban_loop ) ) && played.contains( sound( R.raw.danger_alone_music ) ) );
-		device.release();
-		assertFalse( played.contains( sound( R.raw.danger_music ) ) );
+		device.walkUntil( -0.7f, -0.7f, () -> played.contains( Device.sound( R.raw.urban_loop ) ) && played.contains( Device.sound( R.raw.danger_alone_music ) ) );
+		assertFalse( played.contains( Device.sound( R.raw.danger_music ) ) );
 		device.stop();
 	}
 
