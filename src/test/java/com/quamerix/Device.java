@@ -55,6 +55,9 @@ class Device implements SurfaceHolder
 		}
 	}
 
+	/** The game whose threads run: a test that failed before it stopped them leaves it behind. */
+	private static Device running;
+
 	final ActivityController<GameView> game;
 	final GameSurface surface;
 	private final Bitmap bitmap;
@@ -78,7 +81,11 @@ class Device implements SurfaceHolder
 		this.game = game;
 		surface = (GameSurface) game.get().findViewById( R.id.gamesurface );
 		bitmap = Bitmap.createBitmap( surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888 );
+		if( running != null )
+			running.surface.surfaceDestroyed( running );
+		crashes.clear();
 		Thread.setDefaultUncaughtExceptionHandler( ( thread, e ) -> { crashes.add( e ); e.printStackTrace(); } );
+		running = this;
 		surface.surfaceCreated( this );
 		waitFor( () -> surface.resources_loaded && surface.map_loaded );
 	}
@@ -136,6 +143,7 @@ class Device implements SurfaceHolder
 	void stop()
 	{
 		surface.surfaceDestroyed( this );
+		running = null;
 		game.pause().stop().destroy();
 		assertTrue( "the game's threads crashed: " + crashes, crashes.isEmpty() );
 	}
@@ -237,6 +245,28 @@ class Device implements SurfaceHolder
 		{
 			throw new AssertionError( e );
 		}
+	}
+
+	/** Sets one of the surface's private fields: only its clocks, which a device's time would move. */
+	void set( String name, long value )
+	{
+		try
+		{
+			Field field = GameSurface.class.getDeclaredField( name );
+			field.setAccessible( true );
+			field.setLong( surface, value );
+		}
+		catch( ReflectiveOperationException e )
+		{
+			throw new AssertionError( e );
+		}
+	}
+
+	/** Walks to the docks and back, which loads the slums again. */
+	void toTheDocksAndBack()
+	{
+		walkUntil( 0.7f, 0.7f, () -> GameSurface.nextmap.equals( "coastal town docks.sur" ) && surface.map_loaded );
+		walkUntil( -0.7f, -0.7f, () -> GameSurface.nextmap.equals( GameSurface.FIRST_MAP ) && surface.map_loaded );
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayTest
 {
-	private static Character zombie( Device device, float x, float y )
+	static Character zombie( Device device, float x, float y )
 	{
 		Character zombie = new Character( "zombie" );
 		zombie.zombify();
@@ -147,8 +147,7 @@ public class PlayTest
 		device.frames( 2 );
 		assertFalse( device.frame.texts.contains( found ) );
 
-		device.walkUntil( 0.7f, 0.7f, () -> GameSurface.nextmap.equals( "coastal town docks.sur" ) && device.surface.map_loaded );
-		device.walkUntil( -0.7f, -0.7f, () -> GameSurface.nextmap.equals( GameSurface.FIRST_MAP ) && device.surface.map_loaded );
+		device.toTheDocksAndBack();
 		assertNull( GameSurface.map.getTile( 4, 7 ).getObject() );
 		device.stop();
 	}
