@@ -367,6 +367,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             Character npc = map.getCharacter(i);
             StaticValues.saveCharacter(nextmap, npc.getName(), npc.getX(), npc.getY(), npc.getCurrentWaypoint(), npc.getHealth());
         }
+        saveZombiePositions();
     }
 
     // Loop through all the zombies on the map and save details.
@@ -409,6 +410,22 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             }
             //save the values of all other zombies (not at an external spawn point).
             StaticValues.saveZombie(nextmap, i, zombie.getX(), zombie.getY(), zombie.getHealth());
+        }
+    }
+
+    // Bring back the zombies saved on this map, leaving out those that stood on a spawn point.
+
+    private void restoreZombiePositions() {
+        for (int i = 0; i < StaticValues.getNumberZombies(nextmap); i++) {
+            float x = StaticValues.restoreZombieX(nextmap, i);
+            if (x != -1.0f) {
+                Character zombie = new Character("zombie");
+                zombie.zombify();
+                zombie.setX(x);
+                zombie.setY(StaticValues.restoreZombieY(nextmap, i));
+                zombie.setHealth(StaticValues.restoreZombieHealth(nextmap, i));
+                zombies.add(zombie);
+            }
         }
     }
 
@@ -1450,6 +1467,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				
 				//store all the level data into the map
 				map = Parser.getMap();
+				restoreZombiePositions();
 				
 				//set the player coordinates 
 				if(warp_direction != null)

@@ -75,7 +75,7 @@ class Device implements SurfaceHolder
 		return new Device( MenuTest.follow( question, GameView.class ) );
 	}
 
-	/** Creates the surface of a GameView, as the device does once it is on screen, and waits for the map. */
+	/** Creates the surface of a GameView, as the device does once it is on screen, and waits for the game to run. */
 	Device( ActivityController<GameView> game )
 	{
 		this.game = game;
@@ -88,6 +88,7 @@ class Device implements SurfaceHolder
 		running = this;
 		surface.surfaceCreated( this );
 		waitFor( () -> surface.resources_loaded && surface.map_loaded );
+		frames( 2 );
 	}
 
 	/** Lets MediaPlayer.create succeed, as a device's media player does, and lists what was played. */
@@ -135,7 +136,14 @@ class Device implements SurfaceHolder
 	void walkUntil( float dx, float dy, BooleanSupplier there )
 	{
 		stick( dx, dy );
-		waitFor( there );
+		try
+		{
+			waitFor( there );
+		}
+		catch( AssertionError e )
+		{
+			throw new AssertionError( "the player stopped at " + x() + ", " + y() + " on " + GameSurface.nextmap, e );
+		}
 		release();
 	}
 

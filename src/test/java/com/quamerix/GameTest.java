@@ -48,7 +48,6 @@ public class GameTest
 	public void theStickWalksOrRunsUntilAWallWaterACharacterOrTheEdgeStopsThePlayer()
 	{
 		Device device = Device.newGame();
-		device.frames( 2 );
 		Wall door = GameSurface.map.getTile( 7, 7 ).getLeftWall();
 		assertTrue( door.isOpen() );
 
@@ -130,7 +129,6 @@ public class GameTest
 	public void closedWallsAndTheViewConcealWhatLiesBehindThem()
 	{
 		Device device = Device.newGame();
-		device.frames( 2 );
 		device.surface.surfaceDestroyed( device );
 		Map map = GameSurface.map;
 

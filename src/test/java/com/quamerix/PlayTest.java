@@ -46,7 +46,6 @@ public class PlayTest
 	{
 		List<DataSource> played = Device.listen();
 		Device device = Device.newGame();
-		device.frames( 2 );
 		Character ahead = zombie( device, 6.5f, 6.5f );
 		device.fire();
 		Device.waitFor( () -> ahead.getHealth() == 90 && punched( played ) );

@@ -63,7 +63,6 @@ public class SurvivalTest
 	public void theHudCountsDownToTheInfestationAMinuteAMinute()
 	{
 		Device device = Device.newGame();
-		device.frames( 2 );
 		long time = StaticValues.time;
 		assertTrue( device.frame.texts.contains( ( 60 - time ) + " minutes" ) );
 		device.set( "infestation_time_stamp", System.currentTimeMillis() - 60000 );
