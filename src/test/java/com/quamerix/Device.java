@@ -270,6 +270,13 @@ class Device implements SurfaceHolder
 		}
 	}
 
+	/** Lets the hour until the slums are infested pass, and loads them again. */
+	void infest()
+	{
+		StaticValues.time = 60;
+		toTheDocksAndBack();
+	}
+
 	/** Walks to the docks and back, which loads the slums again. */
 	void toTheDocksAndBack()
 	{

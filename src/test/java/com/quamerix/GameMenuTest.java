@@ -201,8 +201,7 @@ public class GameMenuTest
 	public void zombiesAreSavedWithTheGameButNotThoseOnASpawnPoint()
 	{
 		Device device = Device.newGame();
-		StaticValues.time = 60;
-		device.toTheDocksAndBack();
+		device.infest();
 		List<Character> zombies = device.field( "zombies" );
 		device.walkUntil( -0.5f, -0.5f, () -> device.x() < 13.6f );
 		Device.waitFor( () -> zombies.size() == 1 );

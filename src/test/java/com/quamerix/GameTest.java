@@ -84,8 +84,11 @@ public class GameTest
 	{
 		Device device = Device.newGame();
 		device.walkUntil( -0.5f, 0.5f, () -> (int) device.x() == 12 && (int) device.y() >= 12 );
-		device.frames( 10 );
-		assertEquals( 12, (int) device.x() );
+		for( int i = 0; i < 5; i++ )
+		{
+			device.frames( 1 );
+			assertEquals( 12, (int) device.x() );
+		}
 		device.stop();
 	}
 

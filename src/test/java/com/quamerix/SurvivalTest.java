@@ -85,8 +85,7 @@ public class SurvivalTest
 	public void zombiesSpawnOnAnInfestedMapBesideThePlayerAndBiteHim()
 	{
 		Device device = Device.newGame();
-		StaticValues.time = 60;
-		device.toTheDocksAndBack();
+		device.infest();
 		List<Character> zombies = device.field( "zombies" );
 		assertEquals( 14, (int) device.x() );
 		Device.pause( 1500 );
@@ -164,8 +163,7 @@ public class SurvivalTest
 	public void onceInfestedPeopleFightAndTheBittenRiseAsZombies()
 	{
 		Device device = Device.newGame();
-		StaticValues.time = 60;
-		device.toTheDocksAndBack();
+		device.infest();
 		List<Character> zombies = device.field( "zombies" );
 		Character sergeant = npc( "Sergeant Miller" );
 		Character tom = npc( "Old Tom" );
