@@ -68,11 +68,17 @@ class Device implements SurfaceHolder
 	/** Starts a new game from the main menu, as a player does: New Game, no tutorial. */
 	static Device newGame()
 	{
+		return new Device( newGameView() );
+	}
+
+	/** The game screen that New Game opens, before the device has created its surface. */
+	static ActivityController<GameView> newGameView()
+	{
 		QuameRix menu = MenuTest.launch( true ).get();
 		MenuTest.click( menu, R.id.new_game_button );
 		TutorialDialogue question = MenuTest.follow( menu, TutorialDialogue.class ).get();
 		MenuTest.click( question, R.id.tutorial_no );
-		return new Device( MenuTest.follow( question, GameView.class ) );
+		return MenuTest.follow( question, GameView.class );
 	}
 
 	/** Creates the surface of a GameView, as the device does once it is on screen, and waits for the game to run. */

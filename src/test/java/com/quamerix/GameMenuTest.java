@@ -11,7 +11,6 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,11 +46,6 @@ public class GameMenuTest
 		return Robolectric.buildActivity( activity, intent ).setup().get();
 	}
 
-	private static String text( Activity activity, int id )
-	{
-		return ( (TextView) activity.findViewById( id ) ).getText().toString();
-	}
-
 	private static GameMenu openMenu( Device device )
 	{
 		menuKey( device.game.get() );
@@ -61,11 +55,7 @@ public class GameMenuTest
 	@Test
 	public void theMenuKeyOpensTheGameMenuOnceTheMapIsLoaded()
 	{
-		QuameRix main = MenuTest.launch( true ).get();
-		MenuTest.click( main, R.id.new_game_button );
-		TutorialDialogue question = MenuTest.follow( main, TutorialDialogue.class ).get();
-		MenuTest.click( question, R.id.tutorial_no );
-		ActivityController<GameView> game = MenuTest.follow( question, GameView.class );
+		ActivityController<GameView> game = Device.newGameView();
 		menuKey( game.get() );
 		assertNull( shadowOf( game.get() ).getNextStartedActivity() );
 
@@ -95,8 +85,8 @@ public class GameMenuTest
 	{
 		Device device = Device.newGame();
 		MapMenu map = tab( openMenu( device ), "map", MapMenu.class );
-		assertEquals( "coastal town slums", text( map, R.id.centre_map ) );
-		assertEquals( "coastal town docks", text( map, R.id.east_map ) );
+		assertEquals( "coastal town slums", MenuTest.text( map, R.id.centre_map ) );
+		assertEquals( "coastal town docks", MenuTest.text( map, R.id.east_map ) );
 		assertEquals( View.VISIBLE, map.findViewById( R.id.east_map ).getVisibility() );
 		assertEquals( View.VISIBLE, map.findViewById( R.id.east_arrow ).getVisibility() );
 		for( int hidden : new int[] { R.id.north_map, R.id.north_arrow, R.id.south_map, R.id.south_arrow, R.id.west_map, R.id.west_arrow } )
@@ -123,8 +113,8 @@ public class GameMenuTest
 		assertEquals( "fists", list.getAdapter().getItem( 0 ) );
 		PlayTest.pick( weapons, R.id.weapon_list, 1 );
 		assertEquals( 1, StaticValues.current_weapon );
-		assertEquals( "antique blunderbuss", text( weapons, R.id.current_weapon ) );
-		assertEquals( StaticValues.getWeapon( 1 ).getDescription(), text( weapons, R.id.current_weapon_description ) );
+		assertEquals( "antique blunderbuss", MenuTest.text( weapons, R.id.current_weapon ) );
+		assertEquals( StaticValues.getWeapon( 1 ).getDescription(), MenuTest.text( weapons, R.id.current_weapon_description ) );
 		ImageView image = (ImageView) weapons.findViewById( R.id.current_weapon_image );
 		assertSame( StaticValues.weapon_images.get( 1 ), ( (BitmapDrawable) image.getDrawable() ).getBitmap() );
 
@@ -132,12 +122,12 @@ public class GameMenuTest
 		assertEquals( 2, ( (ListView) bullets.findViewById( R.id.bullet_list ) ).getAdapter().getCount() );
 		PlayTest.pick( bullets, R.id.bullet_list, 1 );
 		assertEquals( 2, StaticValues.current_bullets );
-		assertEquals( "buckshot shells X3", text( bullets, R.id.current_bullet ) );
+		assertEquals( "buckshot shells X3", MenuTest.text( bullets, R.id.current_bullet ) );
 
 		ItemList items = tab( equipment, "items", ItemList.class );
 		PlayTest.pick( items, R.id.item_list, 1 );
 		assertEquals( 1, StaticValues.current_item );
-		assertEquals( "bandages X2", text( items, R.id.current_item ) );
+		assertEquals( "bandages X2", MenuTest.text( items, R.id.current_item ) );
 
 		device.frames( 2 );
 		assertTrue( device.frame.texts.contains( "antique blunderbuss 3" ) );

@@ -50,7 +50,7 @@ public class MenuTest
 		activity.findViewById( id ).performClick();
 	}
 
-	private static String text( Activity activity, int id )
+	static String text( Activity activity, int id )
 	{
 		return ( (TextView) activity.findViewById( id ) ).getText().toString();
 	}

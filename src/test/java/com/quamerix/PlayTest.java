@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -162,11 +161,6 @@ public class PlayTest
 		return MenuTest.follow( device.game.get(), DialogueMenu.class ).get();
 	}
 
-	private static String text( android.app.Activity activity, int id )
-	{
-		return ( (TextView) activity.findViewById( id ) ).getText().toString();
-	}
-
 	static void pick( android.app.Activity activity, int list, int row )
 	{
 		ListView view = (ListView) activity.findViewById( list );
@@ -179,13 +173,13 @@ public class PlayTest
 		Device device = Device.newGame();
 		assertNull( shadowOf( device.game.get() ).getNextStartedActivity() );
 		DialogueMenu dialogue = talkToTom( device );
-		assertEquals( "Old Tom", text( dialogue, R.id.character_name ) );
+		assertEquals( "Old Tom", MenuTest.text( dialogue, R.id.character_name ) );
 		ListView questions = (ListView) dialogue.findViewById( R.id.dialogue_list );
 		assertEquals( 4, questions.getAdapter().getCount() );
 		assertEquals( "What happened here?", questions.getAdapter().getItem( 0 ) );
 
 		pick( dialogue, R.id.dialogue_list, 0 );
-		assertTrue( text( dialogue, R.id.answer ).startsWith( "The dead walk." ) );
+		assertTrue( MenuTest.text( dialogue, R.id.answer ).startsWith( "The dead walk." ) );
 		assertNull( shadowOf( dialogue ).getNextStartedActivity() );
 		for( int type = 0; type < 3; type++ )
 		{
@@ -204,29 +198,29 @@ public class PlayTest
 		DialogueMenu dialogue = talkToTom( device );
 		pick( dialogue, R.id.dialogue_list, 2 );
 		ShopMenu shop = MenuTest.follow( dialogue, ShopMenu.class ).get();
-		assertEquals( "Weapon Shop", text( shop, R.id.shop_title ) );
-		assertEquals( "Credits: $20", text( shop, R.id.credits ) );
+		assertEquals( "Weapon Shop", MenuTest.text( shop, R.id.shop_title ) );
+		assertEquals( "Credits: $20", MenuTest.text( shop, R.id.credits ) );
 		ListView list = (ListView) shop.findViewById( R.id.shop_list );
 		assertEquals( "antique blunderbuss $15", list.getAdapter().getItem( 0 ) );
 		assertEquals( View.INVISIBLE, shop.findViewById( R.id.buy_button ).getVisibility() );
 
 		// Too few credits for the experimental shotgun.
 		pick( shop, R.id.shop_list, 3 );
-		assertEquals( "experimental shotgun", text( shop, R.id.item_name ) );
+		assertEquals( "experimental shotgun", MenuTest.text( shop, R.id.item_name ) );
 		assertEquals( View.VISIBLE, shop.findViewById( R.id.item_image ).getVisibility() );
 		shop.findViewById( R.id.buy_button ).performClick();
-		assertEquals( "Quantity: 0", text( shop, R.id.item_quantity ) );
+		assertEquals( "Quantity: 0", MenuTest.text( shop, R.id.item_quantity ) );
 		assertEquals( 20, StaticValues.credits );
 
 		pick( shop, R.id.shop_list, 0 );
-		assertEquals( "An old muzzle loader. Slow, loud and short of reach.", text( shop, R.id.item_description ) );
+		assertEquals( "An old muzzle loader. Slow, loud and short of reach.", MenuTest.text( shop, R.id.item_description ) );
 		shop.findViewById( R.id.buy_button ).performClick();
 		shop.findViewById( R.id.buy_button ).performClick();
 		assertEquals( 1, StaticValues.getWeapon( 1 ).getQuantity() );
-		assertEquals( "Credits: $5", text( shop, R.id.credits ) );
+		assertEquals( "Credits: $5", MenuTest.text( shop, R.id.credits ) );
 		shop.findViewById( R.id.sell_button ).performClick();
 		assertEquals( 0, StaticValues.getWeapon( 1 ).getQuantity() );
-		assertEquals( "Credits: $20", text( shop, R.id.credits ) );
+		assertEquals( "Credits: $20", MenuTest.text( shop, R.id.credits ) );
 		device.stop();
 	}
 }
