@@ -164,10 +164,15 @@ class Device implements SurfaceHolder
 
 	static void waitFor( BooleanSupplier condition )
 	{
-		long end = System.currentTimeMillis() + 10000;
+		waitFor( 10000, condition );
+	}
+
+	static void waitFor( long millis, BooleanSupplier condition )
+	{
+		long end = System.currentTimeMillis() + millis;
 		while( !condition.getAsBoolean() )
 		{
-			assertTrue( "waited 10 s in vain; crashes: " + crashes, System.currentTimeMillis() < end );
+			assertTrue( "waited " + millis / 1000 + " s in vain; crashes: " + crashes, System.currentTimeMillis() < end );
 			pause( 20 );
 		}
 	}

@@ -194,7 +194,7 @@ public class GameMenuTest
 		device.infest();
 		List<Character> zombies = device.field( "zombies" );
 		device.walkUntil( -0.5f, -0.5f, () -> device.x() < 13.6f );
-		Device.waitFor( () -> zombies.size() == 1 );
+		Device.waitFor( SurvivalTest.SPAWN_WAIT, () -> zombies.size() == 1 );
 		Character wounded = PlayTest.zombie( device, 9.5f, 2.5f );
 		wounded.setHealth( 70 );
 		device.surface.surfaceDestroyed( device );

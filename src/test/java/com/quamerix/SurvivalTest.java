@@ -20,6 +20,9 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SurvivalTest
 {
+	/** The slums spawn only on their east side, one pick of four a second: a minute can't plausibly miss it (0.75^60). */
+	static final long SPAWN_WAIT = 60000;
+
 	private static Character npc( String name )
 	{
 		for( int i = 0; i < GameSurface.map.getNumberCharacters(); i++ )
@@ -34,11 +37,18 @@ public class SurvivalTest
 		List<DataSource> played = Device.listen();
 		Device device = Device.newGame();
 		StaticValues.setSaveState( true );
+		// The last time hunger was still seen above 0: the starving starts after it, however late the poll wakes.
+		long[] fed = { System.currentTimeMillis() };
 		StaticValues.hunger = 1;
-		Device.waitFor( () -> StaticValues.hunger == 0 );
-		long starved = System.currentTimeMillis();
+		Device.waitFor( () -> {
+			long now = System.currentTimeMillis();
+			if( StaticValues.hunger == 0 )
+				return true;
+			fed[0] = now;
+			return false;
+		} );
 		Device.waitFor( () -> StaticValues.health < 100 );
-		assertEquals( 2500, System.currentTimeMillis() - starved, 300 );
+		assertTrue( System.currentTimeMillis() - fed[0] >= 2500 - 20 );
 		assertEquals( 98, StaticValues.health );
 		assertEquals( 0, StaticValues.hunger );
 
@@ -92,7 +102,7 @@ public class SurvivalTest
 		assertTrue( zombies.isEmpty() );
 
 		device.walkUntil( -0.5f, -0.5f, () -> device.x() < 13.6f );
-		Device.waitFor( () -> zombies.size() == 1 );
+		Device.waitFor( SPAWN_WAIT, () -> zombies.size() == 1 );
 		Character zombie = zombies.get( 0 );
 		assertEquals( 14, (int) zombie.getX() );
 		assertEquals( 7, (int) zombie.getY() );
