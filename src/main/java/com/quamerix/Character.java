@@ -478,19 +478,19 @@ public class Character
 		y /= speed;
 		// Stays NaN when the movement is along an axis, so no angle range below matches
 		double angle = Double.NaN;
-		if((x > 0) && (y < 0)) // Northwest Quadrant
+		if((x > 0) && (y < 0)) // Northeast Quadrant
 		{
 			angle = Math.atan((Math.abs(x)/Math.abs(y)))*57.29577951308232;
 		}
-		else if((x > 0) && (y > 0)) // Northeast Quadrant
+		else if((x > 0) && (y > 0)) // Southeast Quadrant
 		{
 			angle = Math.atan((Math.abs(y)/Math.abs(x)))*57.29577951308232 + 90;
 		}
-		else if((x < 0) && (y > 0)) // Southeast Quadrant
+		else if((x < 0) && (y > 0)) // Southwest Quadrant
 		{
 			angle = Math.atan((Math.abs(x)/Math.abs(y)))*57.29577951308232 + 180;
 		}
-		else if((x < 0) && (y < 0)) // Southwest Quadrant
+		else if((x < 0) && (y < 0)) // Northwest Quadrant
 		{
 			angle = Math.atan((Math.abs(y)/Math.abs(x)))*57.29577951308232 + 270;
 		}
@@ -524,35 +524,35 @@ public class Character
 		//Now need to determine value (simpler to do with angle)
 		if(angle >= 337.5 || angle < 22.5)
 		{
-			direction = Direction.NW;
+			direction = Direction.N;
 		}	
 		if(angle >= 22.5 && angle < 67.5)
 		{
-			direction = Direction.N;
+			direction = Direction.NE;
 		}
 		if(angle >= 67.5 && angle < 112.5)
 		{
-			direction = Direction.NE;
+			direction = Direction.E;
 		}
 		if(angle >= 112.5 && angle < 157.5)
 		{
-			direction = Direction.E;
+			direction = Direction.SE;
 		}
 		if(angle >= 157.5 && angle < 202.5)
 		{
-			direction = Direction.SE;
+			direction = Direction.S;
 		}
 		if(angle >= 202.5 && angle < 247.5)
 		{
-			direction = Direction.S;
+			direction = Direction.SW;
 		}
 		if(angle >= 247.5 && angle < 292.5)
 		{
-			direction = Direction.SW;
+			direction = Direction.W;
 		}
 		if(angle >= 292.5 && angle < 337.5)
 		{
-			direction = Direction.W;
+			direction = Direction.NW;
 		}
 	}
 	
@@ -613,22 +613,22 @@ public class Character
 	{
 		if(Math.abs(x-waypoint_x) > Math.abs(y-waypoint_y))
 		{
-			if(x > waypoint_x-COORDINATE_BUFFER)
+			if(x > waypoint_x+COORDINATE_BUFFER)
 			{
 				x -= speed;
 			}
-			else if(x < waypoint_x+COORDINATE_BUFFER)
+			else if(x < waypoint_x-COORDINATE_BUFFER)
 			{
 				x += speed;			
 			}
 		}
 		else
 		{
-			if(y > waypoint_y-COORDINATE_BUFFER)
+			if(y > waypoint_y+COORDINATE_BUFFER)
 			{
 				y -= speed;
 			}
-			else if(y < waypoint_y+COORDINATE_BUFFER)
+			else if(y < waypoint_y-COORDINATE_BUFFER)
 			{
 				y += speed;			
 			}

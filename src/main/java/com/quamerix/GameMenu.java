@@ -139,6 +139,7 @@ public class GameMenu extends TabActivity {
         equipmentTxt.setBackgroundResource(0);
         equipmentTxt.setText(this.getString(R.string.equipment));
         equipmentTxt.setTextSize(GameView.METRICS.scaledDensity * FONT_SIZE);
+        equipmentTxt.setPadding(0, (int)(GameView.METRICS.density * PADDING),0,(int)(GameView.METRICS.density * PADDING));
         
         settingsTxt = new TextView(this);
         settingsTxt.setTypeface(font);
@@ -147,6 +148,7 @@ public class GameMenu extends TabActivity {
         settingsTxt.setBackgroundResource(0);
         settingsTxt.setText(this.getString(R.string.settings));
         settingsTxt.setTextSize(GameView.METRICS.scaledDensity * FONT_SIZE);
+        settingsTxt.setPadding(0, (int)(GameView.METRICS.density * PADDING),0,(int)(GameView.METRICS.density * PADDING));
         
         // Tab 1
         Intent intent = new Intent().setClass(this, MapMenu.class);

@@ -314,6 +314,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             nextmap = FIRST_MAP;
             StaticValues.reset();
+            loadWarPath();
         }
     }
 
@@ -1024,6 +1025,13 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 	
+	// The pool's threads end with the game screen that holds this surface
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		thread_pool.shutdown();
+	}
+	
 	public void saveGame() {
 		if( map_loaded ) {
 			StaticValues.savePlayerCoordinates(player_x, player_y, player_direction);
@@ -1507,7 +1515,12 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				
 			} catch (IOException e) {	
 				
-				Toast.makeText(getContext(), "Failed to load the map", 1000).show();
+				// A Toast needs the looper of the main thread, which this pool thread lacks
+				post(new Runnable() {
+					public void run() {
+						Toast.makeText(getContext(), "Failed to load the map", 1000).show();
+					}
+				});
 				e.printStackTrace();
 			}
 			
@@ -1905,8 +1918,11 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                         			handleFog();
                         			handleNeeds();
                         			handleDirectional();
-                        			handleButtons();
-                        			handleBoxes();
+                        			// A warp has the loader swap the map and its zombies
+                        			if(map_loaded){
+                        				handleButtons();
+                        				handleBoxes();
+                        			}
                             	}
                             }
                     } finally { 
@@ -3407,6 +3423,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				bloodgroundtiles=new Bitmap[tile_count];
 				graybloodgroundtiles=new Bitmap[tile_count];
 				greenbloodgroundtiles=new Bitmap[tile_count];
+				reader.close();
 			
 				// Load the wall tiles.
 				
@@ -3469,6 +3486,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				
 				walltiles=new Bitmap[tile_count];
 				graywalltiles=new Bitmap[tile_count];
+				reader.close();
 			
 				// Read objects.
 				
@@ -3522,6 +3540,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 		    	objecttiles=new Bitmap[tile_count];
 		    	grayobjecttiles=new Bitmap[tile_count];
+				reader.close();
 			
 				// Read heads.
 				
@@ -3554,6 +3573,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		    		headtiles[i]=bitmap_list.get(i);
 		    	}
 		    	bitmap_list.clear();
+				reader.close();
 			
 				// Read torsos.
 				
@@ -3600,6 +3620,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		    		torsotiles[i]=bitmap_list.get(i);
 		    	}
 		    	bitmap_list.clear();
+				reader.close();
 			
 				// Read legs.
 				
@@ -3624,6 +3645,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		    			legs_height=BitmapFactory.decodeResource(getResources(),res_id).getHeight();
 		    		}
 				}
+				reader.close();
 				
 				legtiles=new Bitmap[bitmap_list.size()];
 		    	

@@ -56,6 +56,19 @@ public class GameView extends Activity {
 		}
 	}
 
+	// The system may end the process of a stopped activity without calling onDestroy
+	public void onStop() {
+		super.onStop();
+		
+		if(surface.alive) {
+			surface.saveGame();
+			StaticValues.saveGameState();
+			StaticValues.setSaveState(true);
+		}
+		else
+			StaticValues.setSaveState(false);
+	}
+
 	public void onDestroy() {
 		super.onDestroy();
 		

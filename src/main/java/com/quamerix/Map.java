@@ -161,8 +161,8 @@ public class Map
 		{
 			return false;
 		}
-		else if( _x < top_x || _x >= bottom_x
-			|| _y < top_y || _y >= bottom_y )
+		else if( _x < top_x || _x > bottom_x
+			|| _y < top_y || _y > bottom_y )
 		{
 			return true;
 		}

@@ -44,7 +44,7 @@ public class MenuButton extends Button
     	{
     		this.setTextColor( Color.YELLOW );
     	}
-    	else
+    	else if( event.getAction() != MotionEvent.ACTION_MOVE )
     	{
     		this.setTextColor( color );
     	}

@@ -44,7 +44,7 @@ public class MenuToggle extends ToggleButton
     	{
     		this.setTextColor( Color.YELLOW );
     	}
-    	else
+    	else if( event.getAction() != MotionEvent.ACTION_MOVE )
     	{
     		this.setTextColor( color );
     	}

@@ -26,12 +26,12 @@ public class SettingsMenu extends Activity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.settings);
 
-		getButtons();
-
 		if(StaticValues.checkReady() == false){
 			StaticValues.loadInventory(this);
 			StaticValues.loadConfig(this);
 		}
+
+		getButtons();
 	}
 
 	private void getButtons(){

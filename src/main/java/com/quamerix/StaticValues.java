@@ -131,39 +131,39 @@ public class StaticValues {
 	}
 	
 	public static void boxPickedUp(String _map, int _x, int _y){
-		edit_boxes.putBoolean(_map+_x+_y,true);
+		edit_boxes.putBoolean(_map+_x+"_"+_y,true);
 		edit_boxes.commit();
 	}
 	
 	public static boolean wasBoxPickedUp(String _map, int _x, int _y){
-		return boxes.getBoolean(_map+_x+_y, false);
+		return boxes.getBoolean(_map+_x+"_"+_y, false);
 	}
 	
 	public static void saveBloodStain(String _map, int _x, int _y){
-		edit_stats.putBoolean(_map+_x+_y+"blood",true);
+		edit_stats.putBoolean(_map+_x+"_"+_y+"blood",true);
 		edit_stats.commit();
 	}
 	
 	public static boolean isBloodStained(String _map, int _x, int _y){
-		return stats.getBoolean(_map+_x+_y+"blood", false);
+		return stats.getBoolean(_map+_x+"_"+_y+"blood", false);
 	}
 	
 	public static void saveLeftBarricade(String _map, int _health, int _x, int _y){
-		edit_barricades.putInt(_map+_x+_y+"left",_health);
+		edit_barricades.putInt(_map+_x+"_"+_y+"left",_health);
 		edit_barricades.commit();
 	}
 	
 	public static void saveTopBarricade(String _map, int _health, int _x, int _y){
-		edit_barricades.putInt(_map+_x+_y+"top",_health);
+		edit_barricades.putInt(_map+_x+"_"+_y+"top",_health);
 		edit_barricades.commit();
 	}
 	
 	public static int getLeftBarricade(String _map, int _x, int _y){
-		return barricades.getInt(_map+_x+_y+"left",0);
+		return barricades.getInt(_map+_x+"_"+_y+"left",0);
 	}
 	
 	public static int getTopBarricade(String _map, int _x, int _y){
-		return barricades.getInt(_map+_x+_y+"top",0);
+		return barricades.getInt(_map+_x+"_"+_y+"top",0);
 	}
 	
 	public static void reset(){

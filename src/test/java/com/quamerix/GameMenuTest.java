@@ -159,8 +159,10 @@ public class GameMenuTest
 		Character tom = GameSurface.map.getCharacter( 0 );
 		float x = device.x(), y = device.y(), tomX = tom.getX(), tomY = tom.getY();
 		long time = StaticValues.time;
+		StaticValues.saveLeftBarricade( GameSurface.FIRST_MAP, 60, 1, 12 );
 		device.surface.surfaceDestroyed( device );
-		device.game.pause().stop().destroy();
+		// Stopped in the background, the process may be ended without onDestroy: the game is saved by then.
+		device.game.pause().stop();
 		assertTrue( StaticValues.getSaveState() );
 
 		StaticValues.health = 100;
@@ -182,8 +184,21 @@ public class GameMenuTest
 		assertEquals( 8, StaticValues.current_item );
 		assertTrue( GameSurface.map.getTile( 6, 8 ).isStained() );
 		assertEquals( 25, GameSurface.map.getTile( 7, 7 ).getLeftWall().getHealth() );
+		assertEquals( 0, StaticValues.getLeftBarricade( GameSurface.FIRST_MAP, 11, 2 ) );
 		assertEquals( tomX, GameSurface.map.getCharacter( 0 ).getX(), 0.5 );
 		assertEquals( tomY, GameSurface.map.getCharacter( 0 ).getY(), 0.5 );
+		loaded.stop();
+	}
+
+	@Test
+	public void loadGameLeftBeforeItsMapHadLoadedStartsOnTheFirstMap()
+	{
+		Device.newGameView().pause().stop().destroy();
+		QuameRix menu = MenuTest.launch( true ).get();
+		MenuTest.click( menu, R.id.load_game_button );
+		Device loaded = new Device( MenuTest.follow( menu, GameView.class ) );
+		assertEquals( GameSurface.FIRST_MAP, GameSurface.nextmap );
+		assertEquals( 60 - StaticValues.time, loaded.<Long>field( "till_infestation" ).longValue() );
 		loaded.stop();
 	}
 

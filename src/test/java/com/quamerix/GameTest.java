@@ -140,7 +140,9 @@ public class GameTest
 		assertFalse( map.isConcealed( 8, 7 ) );
 		assertTrue( map.isConcealed( 5, 4 ) );
 		assertFalse( map.isConcealed( 6, 4 ) );
-		assertTrue( map.isConcealed( 6, 14 ) );
+		// The view reaches seven tiles each way, down and right as well as up and left.
+		assertFalse( map.isConcealed( 6, 0 ) || map.isConcealed( 6, 14 ) || map.isConcealed( 13, 7 ) );
+		assertTrue( map.isConcealed( 6, 15 ) && map.isConcealed( 14, 7 ) );
 
 		map.getTile( 7, 7 ).getLeftWall().setOpen( false );
 		map.setCoordinates( 6, 7 );

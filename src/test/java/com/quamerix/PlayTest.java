@@ -140,6 +140,9 @@ public class PlayTest
 		device.frames( 2 );
 		assertTrue( device.frame.texts.contains( found ) );
 		assertTrue( StaticValues.wasBoxPickedUp( GameSurface.FIRST_MAP, 4, 7 ) );
+		// A box at (1, 12) is not the one at (11, 2).
+		StaticValues.boxPickedUp( GameSurface.FIRST_MAP, 1, 12 );
+		assertFalse( StaticValues.wasBoxPickedUp( GameSurface.FIRST_MAP, 11, 2 ) );
 		assertTrue( found, found.equals( "empty" ) || owned() > owned || StaticValues.credits > credits );
 		Device.pause( 1100 );
 		device.frames( 2 );

@@ -167,6 +167,13 @@ public class SurvivalTest
 		assertEquals( 8.5f, jenny.getX(), 0 );
 		assertEquals( 3.5f, jenny.getY(), 0 );
 		device.stop();
+
+		// A step mostly north and a little east faces north, as a step straight north does.
+		Character walker = new Character( "npc" );
+		walker.calculateDirection( 5.01f, 4.93f, 5f, 5f, 0.07f );
+		assertEquals( Direction.N, walker.getDirection() );
+		walker.calculateDirection( 5.07f, 4.94f, 5f, 5f, 0.07f );
+		assertEquals( Direction.NE, walker.getDirection() );
 	}
 
 	@Test
