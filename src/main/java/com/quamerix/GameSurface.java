@@ -430,20 +430,6 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    //Cached lookup table for switching on Direction
-    private static int[] $SWITCH_TABLE$com$quamerix$Direction;
-
-    private static int[] $SWITCH_TABLE$com$quamerix$Direction() {
-        if ($SWITCH_TABLE$com$quamerix$Direction == null) {
-            int[] table = new int[Direction.values().length];
-            for (Direction direction : Direction.values()) {
-                table[direction.ordinal()] = direction.ordinal() + 1;
-            }
-            $SWITCH_TABLE$com$quamerix$Direction = table;
-        }
-        return $SWITCH_TABLE$com$quamerix$Direction;
-    }
-
 	// Checks whether a wall that is not a door lies between two neighbouring tiles
 	private boolean isBlocked(int _x1, int _y1, int _x2, int _y2) {
 		
@@ -2069,9 +2055,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
                     //BARRICADE ITEM
                     case 3:
-                        switch ($SWITCH_TABLE$com$quamerix$Direction()[player_direction.ordinal()]) {
-                            case 1:
-                            case 5:
+                        switch (player_direction) {
+                            case N:
+                            case NW:
                                 Tile tile = map.getTile(int_player_x, int_player_y);
                                 if(tile != null) {
                                     Wall wall = tile.getTopWall();
@@ -2091,8 +2077,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                                 break;
 
-                            case 2:
-                            case 8:
+                            case S:
+                            case SE:
                                 if(int_player_y + 1 < map.getHeight()) {
                                     tile = map.getTile(int_player_x, int_player_y + 1);
                                     if(tile != null) {
@@ -2114,8 +2100,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                                 break;
 
-                            case 3:
-                            case 7:
+                            case W:
+                            case SW:
                                 tile = map.getTile(int_player_x, int_player_y);
                                 if(tile != null) {
                                     Wall wall = tile.getLeftWall();
@@ -2135,8 +2121,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                                 }
                                 break;
 
-                            case 4:
-                            case 6:
+                            case E:
+                            case NE:
                                 if(int_player_x + 1 < map.getWidth()) {
                                     tile = map.getTile(int_player_x + 1, int_player_y);
                                     if(tile != null) {
