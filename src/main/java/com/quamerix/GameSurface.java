@@ -1062,13 +1062,13 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				if( y > buttons_y && y < buttons_y+buttons_height ) {
 
 					// Left Button
-					if( x > buttons_x && x < buttons_x+buttons_width/2 && System.currentTimeMillis() > use_time_stamp+500 ) {
+					if( x > buttons_x && x < buttons_x+buttons_width/2 && System.currentTimeMillis() > use_time_stamp+BUTTON_COOLDOWN ) {
 						use_item = true;
 						use_time_stamp = System.currentTimeMillis();
 					}
 
 					// Right Button
-					if( x > buttons_x+buttons_width/2 && x < buttons_x+buttons_width && System.currentTimeMillis() > fire_time_stamp+500 ) {
+					if( x > buttons_x+buttons_width/2 && x < buttons_x+buttons_width && System.currentTimeMillis() > fire_time_stamp+BUTTON_COOLDOWN ) {
 						fire = true;
 						fire_time_stamp = System.currentTimeMillis();
 					}
@@ -1078,7 +1078,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				if( y > buttons_y-buttons_height && y < buttons_y ) {
 				
 					// Right Button
-					if( x > buttons_x+buttons_width/2 && x < buttons_x+buttons_width && System.currentTimeMillis() > talk_time_stamp+500 ) {
+					if( x > buttons_x+buttons_width/2 && x < buttons_x+buttons_width && System.currentTimeMillis() > talk_time_stamp+BUTTON_COOLDOWN ) {
 						talk = true;
 						talk_time_stamp = System.currentTimeMillis();
 					}
@@ -1095,7 +1095,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			try {
-				Thread.sleep(20);
+				Thread.sleep(TOUCH_DELAY);
 			} catch (InterruptedException e) {
 				Toast note = Toast.makeText(getContext(), "Failure to delay touch response", 1000);
 				note.show();
@@ -1137,7 +1137,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				} else {
 					int index = random.nextInt(StaticValues.items.size()-1)+1;
 					Item item = StaticValues.items.get(index);
-					int total = random.nextInt(2)+1;
+					int total = random.nextInt(MAX_ITEM_QUANTITY)+1;
 					item.setQuantity(item.getQuantity()+total);
 					pickup_text = total+"-"+item.getNameWithoutUnderscores();
 				}
@@ -1168,7 +1168,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				} else {
 					int index = random.nextInt(StaticValues.bullets.size()-1)+1;
 					Bullet bullet = StaticValues.bullets.get(index);
-					int total = random.nextInt(10)+1;
+					int total = random.nextInt(MAX_BULLET_QUANTITY)+1;
 					bullet.setQuantity(bullet.getQuantity()+total);
 					pickup_text = total+"-"+bullet.getNameWithoutUnderscores();
 				}
@@ -1176,7 +1176,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			break;
 
 			case 3:
-				int total = random.nextInt(100)+10;
+				int total = random.nextInt(MAX_FOUND_CREDITS)+10;
 				StaticValues.credits += total;
 				pickup_text = total+" dollars";
 				break;
@@ -1837,7 +1837,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 		@Override
 		public void run() {
-			if(System.currentTimeMillis() >= (player.getFogTimeStamp() + 300)){
+			if(System.currentTimeMillis() >= (player.getFogTimeStamp() + FOG_DELAY)){
 				playerfog.setPlayerCoordinates(int_player_x,int_player_y);
 				map.setCoordinates(int_player_x,int_player_y);
 				player.setFogTimeStamp(System.currentTimeMillis());
@@ -1861,12 +1861,12 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                 while (run) { 
                     long starttime = System.currentTimeMillis();
                     if(alive){
-	                    if(starttime >= (character_time_stamp + 200)){
+	                    if(starttime >= (character_time_stamp + FRAME_DELAY)){
 	                    	character_time_stamp = starttime;
 	                    	character_clock.advance();
 	                    }
 	
-	                    if(starttime >= (tile_time_stamp + 200)){
+	                    if(starttime >= (tile_time_stamp + TILE_DELAY)){
 	                    	tile_time_stamp = starttime;
 	                        refreshAnimations();
 	                    }
@@ -1918,9 +1918,9 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                             } 
                     } 
                     long timedif = Math.abs(System.currentTimeMillis() - starttime);
-                    if(timedif <= 50){
+                    if(timedif <= CANVAS_REFRESH_DELAY){
 	                    try {
-							Thread.sleep(50 - timedif);
+							Thread.sleep(CANVAS_REFRESH_DELAY - timedif);
 						} catch (InterruptedException e) {
 							Toast note = Toast.makeText(getContext(), "Calling Sleep has failed", 1000);
 							note.show();
@@ -1980,7 +1980,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				alive = false;
 				soundthread.playEffect(R.raw.die);
 			}
-			if(System.currentTimeMillis() >= needs_time_stamp + 2500){
+			if(System.currentTimeMillis() >= needs_time_stamp + NEEDS_DELAY){
 				needs_time_stamp = System.currentTimeMillis(); 
 				if(StaticValues.hunger > 0){
 					StaticValues.hunger--;
@@ -1989,7 +1989,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 
-			if(System.currentTimeMillis() >= infestation_time_stamp + (50 * 1200)){
+			if(System.currentTimeMillis() >= infestation_time_stamp + INFESTATION_DELAY){
 				StaticValues.time += 1;
 				till_infestation = timeTillInfestation(nextmap);
 				infestation_time_stamp = System.currentTimeMillis();
@@ -2294,15 +2294,15 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             double distance;
             distance = Math.pow(x, 2) + Math.pow(y, 2);
             distance = Math.sqrt(distance);
-            if(distance < 0.1f) {
+            if(distance < WALK_POINT) {
                 player.setWalking(false);
                 player.setRunning(false);
                 //Too small so no move
-            } else if(distance >= 0.1f && distance < 0.8f) {
+            } else if(distance >= WALK_POINT && distance < RUN_POINT) {
                 //Walking
                 if(!player.isWalking()) player.setWalking(true);
                 player.setRunning(false);
-            } else if(distance >= 0.8f) {
+            } else if(distance >= RUN_POINT) {
                 //Running
                 if(!player.isRunning()) player.setRunning(true);
                 player.setWalking(false);
@@ -2433,7 +2433,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
         private void spawnZombies() {
             if (zombies.size() < MAX_ZOMBIES) {
-                if (System.currentTimeMillis() >= zombie_spawn_stamp + 1000) {
+                if (System.currentTimeMillis() >= zombie_spawn_stamp + ZOMBIE_SPAWN_DELAY) {
                     zombie_spawn_stamp = System.currentTimeMillis();
                     ExternalSpawn spawn = null;
                     int rand_int = random.nextInt(4);
@@ -2555,7 +2555,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
         private void vibrate() {
             if (StaticValues.vibrate) {
-                vibrator.vibrate(100);
+                vibrator.vibrate(VIBRATION_DURATION);
             }
         }
 
@@ -2622,7 +2622,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 						
 					if((modx >= 0 && mody >= 0) && (modx < map.getWidth() && mody < map.getHeight()))
 						if(map.getTile(modx, mody) != null){
-							if((modx <= int_player_x + 7 && modx >= int_player_x - 7) && (mody <= int_player_y + 7 && mody >= int_player_y - 7)){
+							if((modx <= int_player_x + TILE_BUFFER && modx >= int_player_x - TILE_BUFFER) && (mody <= int_player_y + TILE_BUFFER && mody >= int_player_y - TILE_BUFFER)){
 								
 								Tile tile = map.getTile(modx, mody);
 								
@@ -2742,7 +2742,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 						
 					if((modx >= 0 && mody >= 0) && (modx < map.getWidth() && mody < map.getHeight())){
 						if(map.getTile(modx, mody) != null){
-							if((modx <= int_player_x + 7 && modx >= int_player_x - 7) && (mody <= int_player_y + 7 && mody >= int_player_y - 7)){
+							if((modx <= int_player_x + TILE_BUFFER && modx >= int_player_x - TILE_BUFFER) && (mody <= int_player_y + TILE_BUFFER && mody >= int_player_y - TILE_BUFFER)){
 								
 								if(!playerfog.isConcealed(modx, mody, player_direction) && ! map.isConcealed(modx, mody)){
 										
@@ -2810,7 +2810,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 						
 					if((modx >= 0 && mody >= 0) && (modx < map.getWidth() && mody < map.getHeight()))
 						if(map.getTile(modx, mody) != null){
-							if((modx <= int_player_x + 7 && modx >= int_player_x - 7) && (mody <= int_player_y + 7 && mody >= int_player_y - 7)){
+							if((modx <= int_player_x + TILE_BUFFER && modx >= int_player_x - TILE_BUFFER) && (mody <= int_player_y + TILE_BUFFER && mody >= int_player_y - TILE_BUFFER)){
 							
 								Tile tile = map.getTile(modx, mody);
 							
@@ -2877,7 +2877,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 								
 										if(modx == int_player_x + 1 && (mody >= int_player_y - 1 && mody <= int_player_y + 1)){
 										
-											paint.setAlpha(150);
+											paint.setAlpha(OBJECT_FADE_ALPHA);
 										}
 								
 								
@@ -2912,7 +2912,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 								
 										if(modx == int_player_x + 1 && (mody >= int_player_y - 1 && mody <= int_player_y + 1)){
 								
-											paint.setAlpha(255);
+											paint.setAlpha(OBJECT_FULL_ALPHA);
 										}
 									}
 								}
@@ -2956,7 +2956,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 										if(mody == int_player_y + 1 && (modx >= int_player_x - 1 && modx <= int_player_x + 1)){
 										
-											paint.setAlpha(150);
+											paint.setAlpha(OBJECT_FADE_ALPHA);
 										}
 										
 									
@@ -3003,7 +3003,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 								
 										if(mody == int_player_y + 1 && (modx >= int_player_x - 1 && modx <= int_player_x + 1)){
 								
-											paint.setAlpha(255);
+											paint.setAlpha(OBJECT_FULL_ALPHA);
 										}
 									}
 								}
@@ -3073,7 +3073,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 											
 												canvas.drawBitmap(torsotiles[character.getAttackIndex()], x_coord - npc_offset_x, y_coord - character_torso_offset - npc_offset_y, paint);
 											
-												if(System.currentTimeMillis() >= character.getTimeStamp() + 300){
+												if(System.currentTimeMillis() >= character.getTimeStamp() + HIT_DELAY){
 												
 													character.setShooting(false);
 												}
@@ -3124,7 +3124,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 											
 												canvas.drawBitmap(torsotiles[character.getAttackIndex()], x_coord - npc_offset_x, y_coord - character_torso_offset - npc_offset_y, paint);
 											
-												if(System.currentTimeMillis() >= character.getTimeStamp() + 300){
+												if(System.currentTimeMillis() >= character.getTimeStamp() + HIT_DELAY){
 												
 													character.setShooting(false);
 												}
@@ -3163,7 +3163,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 												
 										canvas.drawBitmap(torsotiles[player.getAttackIndex()], x_coord - offset_x, y_coord - character_torso_offset - offset_y, paint);
 												
-										if(System.currentTimeMillis() >= player.getTimeStamp() + 300){
+										if(System.currentTimeMillis() >= player.getTimeStamp() + HIT_DELAY){
 													
 											player.setShooting(false);
 										}
@@ -3243,7 +3243,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawText("$" + StaticValues.credits, current_cash_x_offset, current_cash_y_offset, selection_paint);
 			if (pickup) {
 				canvas.drawText(pickup_text, pickup_x_offset, pickup_y_offset, pickup_paint);
-				if (System.currentTimeMillis() >= (pickup_time_stamp + 1000))
+				if (System.currentTimeMillis() >= (pickup_time_stamp + PICKUP_DELAY))
 					pickup = false;
 			}
 
@@ -3276,12 +3276,12 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			
 			// Fog of war.
 			
-			for(int i=0;i<50;i++)
+			for(int i=0;i<MAX_CHARACTERS;i++)
 			{
 				npcfog[i]=new FogOfWar();
 			}
 			
-			for(int i=0;i<10;i++)
+			for(int i=0;i<MAX_ZOMBIES;i++)
 			{
 				zombiefog[i]=new FogOfWar();
 			}
@@ -3306,7 +3306,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			
 			directional_y=(float)(0.7225*getHeight());
 			directional_radius=(float)(0.25*getHeight());
-			thumb_radius=directional_radius*1.3f;
+			thumb_radius=directional_radius*DIRECTIONAL_ERROR;
 			directional_x=directional_radius+(float)(0.0225*getHeight());
 			
 			analogue_x=directional_x;
@@ -3731,8 +3731,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			barricade_bar_y2 = (wall_height / 2) + (barricade_status_bar_height / 2);
 			barricade_bar2_x1 = (ground_width / 2) + barricade_bar_x1;
 			barricade_bar2_x2 = (ground_width / 2) + barricade_bar_x2;
-			character_torso_offset = legs_height + (0.75f * torso_height);
-			character_head_offset = character_torso_offset + (0.8f * head_height);
+			character_torso_offset = legs_height + (TORSO_OFFSET * torso_height);
+			character_head_offset = character_torso_offset + (HEAD_OFFSET * head_height);
 			wall_y = wall_height - (ground_height / 2);
 			infestation_x_offset = 10 * GameView.METRICS.density;
 			infestation_y_offset = 25 * GameView.METRICS.density;
