@@ -1693,17 +1693,17 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 							npc.setWalking(false);
 							npc.setRunning(false);
 							if(npc.isArmed()){
-								if(closest <= 2){
+								if(closest <= Character.NPC_ARMED_ATTACK_RANGE){
 									Character zombie = zombies.get(enemy_index);
-									npc.move(zombie.getX(),zombie.getY(),.07f);
-									npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,.07f);
+									npc.move(zombie.getX(),zombie.getY(),Character.NPC_IDLE_MOVEMENT);
+									npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,Character.NPC_IDLE_MOVEMENT);
 									npc.setX(npc_x);
 									npc.setY(npc_y);
 									
-									if(System.currentTimeMillis() >= (npc.getTimeStamp() + 2000)){
+									if(System.currentTimeMillis() >= (npc.getTimeStamp() + Character.SHOOTING_COOLDOWN)){
 										npc.setTimeStamp(System.currentTimeMillis());
 										npc.setShooting(true);
-										zombie.deductHealth(30);
+										zombie.deductHealth(Character.NPC_ARMED_ATTACK);
 										soundthread.playEffect(R.raw.shotgun);
 										
 										Tile tile = map.getTile((int)zombie.getX(), (int)zombie.getY());
@@ -1712,17 +1712,17 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 									}
 								}
 							}else{
-								if( closest <= 1 ){
+								if( closest <= Character.NPC_UNARMED_ATTACK_RANGE ){
 									Character zombie = zombies.get(enemy_index);
-									npc.move(zombie.getX(),zombie.getY(),.07f);
-									npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,.07f);
+									npc.move(zombie.getX(),zombie.getY(),Character.NPC_IDLE_MOVEMENT);
+									npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,Character.NPC_IDLE_MOVEMENT);
 									npc.setX(npc_x);
 									npc.setY(npc_y);
 									
-									if(System.currentTimeMillis() >= (npc.getTimeStamp() + 2000)){
+									if(System.currentTimeMillis() >= (npc.getTimeStamp() + Character.SHOOTING_COOLDOWN)){
 										npc.setTimeStamp(System.currentTimeMillis());
 										npc.setShooting(true);
-										zombie.deductHealth(10);
+										zombie.deductHealth(Character.NPC_UNARMED_ATTACK);
 										
 										switch(random.nextInt(3)){
 											case 0:					
@@ -1747,8 +1747,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 					
 					//If there are no way points follow the player
 					if(npc.getNumberWaypoints() == 0){
-						npc.move(player_x, player_y,0.07f);
-						npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,0.07f);
+						npc.move(player_x, player_y,Character.NPC_IDLE_MOVEMENT);
+						npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,Character.NPC_IDLE_MOVEMENT);
 						npc.setX(npc_x);
 						npc.setY(npc_y);
 						
@@ -1758,7 +1758,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						npc.setRunning(false);
 						//Stand still while the player is close by
-						if(player_x >= (npc_x - 2) && player_x <= (npc_x + 2) && player_y >=(npc_y - 2) && player_y <= (npc_y + 2)){
+						if(player_x >= (npc_x - Character.NPC_STOP_RANGE) && player_x <= (npc_x + Character.NPC_STOP_RANGE) && player_y >=(npc_y - Character.NPC_STOP_RANGE) && player_y <= (npc_y + Character.NPC_STOP_RANGE)){
 							npc.setWalking(false);
 							npc.setRunning(false);
 						}else{
@@ -1769,8 +1769,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 							float w_y = waypoint.getY();
 							
 							//move to the waypoint
-							npc.move(w_x, w_y,0.07f);
-							npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,0.07f);
+							npc.move(w_x, w_y,Character.NPC_IDLE_MOVEMENT);
+							npc.calculateDirection(npc.getX(),npc.getY(),npc_x,npc_y,Character.NPC_IDLE_MOVEMENT);
 							
 							//check to see if the waypoint has been reached
 							if(npc_x > (w_x - 0.2f) && npc_x < (w_x + 0.2f) && npc_y > (w_y - 0.2f) && npc_y < (w_y + 0.2f)){
@@ -1810,7 +1810,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 	    						zombie.deductHealth(damage);
 
 	    						if(zombie.getHealth() <= 0){
-	    							StaticValues.credits += 20;
+	    							StaticValues.credits += Character.KILL_REWARD;
 	    						}
 	    						
 	    						switch(random.nextInt(2)){
@@ -2167,7 +2167,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
                     distance = Math.sqrt(distance);
 
                     //Distance is under 1.5 tiles
-                    if(distance < 1.5) {
+                    if(distance < Character.INTERACT_RANGE) {
                         StaticValues.current_character = character;
                         StaticValues.current_character_index = i;
 
@@ -2316,8 +2316,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
             double y1 = y * Math.cos(-(Math.PI / 4)) + x * Math.sin(-(Math.PI / 4));
 
             //Calculate speed
-            x1 = x1 / 7.5;
-            y1 = y1 / 7.5;
+            x1 = x1 / Character.PLAYER_SPEED_DAMP;
+            y1 = y1 / Character.PLAYER_SPEED_DAMP;
 
             //Save current location
             last_player_x = player_x;
@@ -3984,8 +3984,8 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				float zombie_x = zombie.getX();
 				float zombie_y = zombie.getY();
 				
-				zombie.move(goal_x, goal_y, 0.05f); 
-				zombie.calculateDirection( zombie.getX(), zombie.getY(), zombie_x, zombie_y, 0.05f );
+				zombie.move(goal_x, goal_y, Character.ZOMBIE_MOVEMENT); 
+				zombie.calculateDirection( zombie.getX(), zombie.getY(), zombie_x, zombie_y, Character.ZOMBIE_MOVEMENT );
 				
 				if( isColliding(zombie.getX(), zombie.getY(), zombie_x, zombie_y, false, true, i ) == true ) {
 					if( isColliding( zombie.getX(), zombie_y, zombie_x, zombie_y, false, true, i ) == false ) {
@@ -4016,15 +4016,15 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				
 				// Attack if npc is close by
-				if( closest <= 1 && !isBlocked((int)zombie.getX(), (int)zombie.getY(), (int)goal_x, (int)goal_y ) ) {
-					if( System.currentTimeMillis() >= zombie.getTimeStamp() + 1000 ) {
+				if( closest <= Character.ZOMBIE_ATTACK_RANGE && !isBlocked((int)zombie.getX(), (int)zombie.getY(), (int)goal_x, (int)goal_y ) ) {
+					if( System.currentTimeMillis() >= zombie.getTimeStamp() + Character.BITE_COOLDOWN ) {
 						zombie.setTimeStamp( System.currentTimeMillis() );
 						zombie.setShooting(true);
 						soundthread.playEffect(R.raw.hit1);
 						
 						if( enemy_index == -1 ) {
 							// Deal damage to the player
-							StaticValues.health -= 20;
+							StaticValues.health -= Character.ZOMBIE_BITE_DAMAGE;
 							
 							// Set bloodstain on tile the player stands on
 							Tile tile = map.getTile( (int)player_x, (int)player_y );
@@ -4033,7 +4033,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 						} else {
 							// Deal damage to a npc
 							Character npc = map.getCharacter(enemy_index);
-							npc.deductHealth(20);
+							npc.deductHealth(Character.ZOMBIE_BITE_DAMAGE);
 							npc.setInfected(true);
 							
 							// Set bloodstain on tile
