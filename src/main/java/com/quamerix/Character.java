@@ -480,19 +480,19 @@ public class Character
 		double angle = Double.NaN;
 		if((x > 0) && (y < 0)) // Northeast Quadrant
 		{
-			angle = Math.atan((Math.abs(x)/Math.abs(y)))*57.29577951308232;
+			angle = Math.atan((Math.abs(x)/Math.abs(y)))*(180 / Math.PI);
 		}
 		else if((x > 0) && (y > 0)) // Southeast Quadrant
 		{
-			angle = Math.atan((Math.abs(y)/Math.abs(x)))*57.29577951308232 + 90;
+			angle = Math.atan((Math.abs(y)/Math.abs(x)))*(180 / Math.PI) + 90;
 		}
 		else if((x < 0) && (y > 0)) // Southwest Quadrant
 		{
-			angle = Math.atan((Math.abs(x)/Math.abs(y)))*57.29577951308232 + 180;
+			angle = Math.atan((Math.abs(x)/Math.abs(y)))*(180 / Math.PI) + 180;
 		}
 		else if((x < 0) && (y < 0)) // Northwest Quadrant
 		{
-			angle = Math.atan((Math.abs(y)/Math.abs(x)))*57.29577951308232 + 270;
+			angle = Math.atan((Math.abs(y)/Math.abs(x)))*(180 / Math.PI) + 270;
 		}
 		else
 		{
