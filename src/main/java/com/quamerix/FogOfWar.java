@@ -286,9 +286,9 @@ public class FogOfWar {
 			
 			switch(_direction) {
 			case N:
-				y = player_y - 7;
-				bound_x1 = player_x - 7;
-				bound_x2 = player_x + 7;
+				y = player_y - RANGE;
+				bound_x1 = player_x - RANGE;
+				bound_x2 = player_x + RANGE;
 				
 				for(int iy = y; iy <= player_y; iy++) {
 					for(int ix = bound_x1; ix <= bound_x2; ix++) {
@@ -302,9 +302,9 @@ public class FogOfWar {
 				
 				break;
 			case S:
-				y = player_y + 7;
-				bound_x1 = player_x - 7;
-				bound_x2 = player_x + 7;
+				y = player_y + RANGE;
+				bound_x1 = player_x - RANGE;
+				bound_x2 = player_x + RANGE;
 				
 				for(int iy = y; iy >= player_y; iy--) {
 					for(int ix = bound_x1; ix <= bound_x2; ix++) {
@@ -318,9 +318,9 @@ public class FogOfWar {
 				break;
 				
 			case W:
-				x = player_x - 7;
-				bound_y1 = player_y - 7;
-				bound_y2 = player_y + 7;
+				x = player_x - RANGE;
+				bound_y1 = player_y - RANGE;
+				bound_y2 = player_y + RANGE;
 				
 				for(int ix = x; ix <= player_x; ix++) {
 					for(int iy = bound_y1; iy <= bound_y2; iy++) {
@@ -333,9 +333,9 @@ public class FogOfWar {
 				}
 				break;
 			case E:
-				x = player_x + 7;
-				bound_y1 = player_y - 7;
-				bound_y2 = player_y + 7;
+				x = player_x + RANGE;
+				bound_y1 = player_y - RANGE;
+				bound_y2 = player_y + RANGE;
 				
 				for(int ix = x; ix >= player_x; ix--) {
 					for(int iy = bound_y1; iy <= bound_y2; iy++) {
@@ -348,30 +348,30 @@ public class FogOfWar {
 				}
 				break;
 			case NW:
-				x = player_x - 7;
-				y = player_y - 7;
+				x = player_x - RANGE;
+				y = player_y - RANGE;
 				if(_x >= x && _x <= player_x && _y >= y && _y <= player_y) {
 					return result;
 				}
 				break;
 			case NE:
 				x = player_x;
-				y = player_y - 7;
-				if(_x >= x && _x <= player_x + 7 && _y >= y && _y <= player_y) {
+				y = player_y - RANGE;
+				if(_x >= x && _x <= player_x + RANGE && _y >= y && _y <= player_y) {
 					return result;
 				}
 				break;
 			case SW:
-				x = player_x - 7;
+				x = player_x - RANGE;
 				y = player_y;
-				if(_x >= x && _x <= player_x && _y >= y && _y <= player_y + 7) {
+				if(_x >= x && _x <= player_x && _y >= y && _y <= player_y + RANGE) {
 					return result;
 				}
 				break;
 			case SE:
 				x = player_x;
 				y = player_y;
-				if(_x >= x && _x <= player_x + 7 && _y >= y && _y <= player_y + 7) {
+				if(_x >= x && _x <= player_x + RANGE && _y >= y && _y <= player_y + RANGE) {
 					return result;
 				}
 				break;

@@ -76,10 +76,10 @@ public class Map
 		character_x = _x;
 		character_y = _y;
 		
-		top_x = character_x - 7;
-		top_y = character_y - 7;
-		bottom_x = character_x + 7;
-		bottom_y = character_y + 7;
+		top_x = character_x - FogOfWar.RANGE;
+		top_y = character_y - FogOfWar.RANGE;
+		bottom_x = character_x + FogOfWar.RANGE;
+		bottom_y = character_y + FogOfWar.RANGE;
 		
 		for( int j = 0; j < CONCEALED_SIDE; j++ )
 		{
