@@ -76,7 +76,7 @@ public class EquipmentMenu extends TabActivity {
         
         tabHost = getTabHost();
         
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), StaticValues.FONT);
         
         // Tab Indicators
         weaponTxt = new TextView(this);

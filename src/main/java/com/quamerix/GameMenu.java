@@ -120,7 +120,7 @@ public class GameMenu extends TabActivity {
         
         tabHost = getTabHost();
         
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), StaticValues.FONT);
         
         // Tab Indicators
         mapTxt = new TextView(this);

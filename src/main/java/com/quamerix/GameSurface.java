@@ -3288,7 +3288,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 			
 			// Get font.
 			
-			font=Typeface.createFromAsset(getContext().getAssets(),"fonts/font.ttf");
+			font=Typeface.createFromAsset(getContext().getAssets(),StaticValues.FONT);
 			
 			// Load texts.
 			

@@ -34,7 +34,7 @@ public class MenuButton extends Button
     
     private void init( Context context )
     {
-    	this.setTypeface( Typeface.createFromAsset( context.getAssets(), "fonts/font.ttf" ) );
+    	this.setTypeface( Typeface.createFromAsset( context.getAssets(), StaticValues.FONT ) );
     }
     
     @Override

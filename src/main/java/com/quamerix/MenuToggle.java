@@ -34,7 +34,7 @@ public class MenuToggle extends ToggleButton
     
     private void init( Context context )
     {
-    	this.setTypeface( Typeface.createFromAsset( context.getAssets(), "fonts/font.ttf" ) );
+    	this.setTypeface( Typeface.createFromAsset( context.getAssets(), StaticValues.FONT ) );
     }
     
     @Override
