@@ -59,7 +59,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
     public static final int TILE_BUFFER = 7;
     public static final float TORSO_OFFSET = 0.75f;
     public static final float HEAD_OFFSET = 0.8f;
-    public static final float DIRECTIONAL_ERROR = (float) 1.3;
+    public static final float DIRECTIONAL_ERROR = 1.3f;
     public static final double RUN_POINT = 0.8f;
     public static final double WALK_POINT = 0.1f;
     public static final String FIRST_MAP = "coastal town slums.sur";
@@ -695,7 +695,7 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 		Tile tile = map.getTile(int_x, int_y);
 		
 		// Checks if the character is colliding with walls or an area without a tile (edge of map)
-		if( tile != null && ( tile == null || tile.isWalkable() ) ) {
+		if( tile != null && tile.isWalkable() ) {
 			
 			if( int_x == last_x+1 && int_y == last_y+1 ) {
 			
@@ -1470,30 +1470,30 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
 					{
 					case N:
 						ExternalSpawn nspawn = map.getNorthSpawn();
-						player_x = (float)nspawn.getX() + 0.5f;
+						player_x = nspawn.getX() + 0.5f;
 						last_player_x = player_x;
-						player_y = (float)nspawn.getY() + 0.5f;
+						player_y = nspawn.getY() + 0.5f;
 						last_player_y = player_y;
 						break;
 					case S:
 						ExternalSpawn sspawn = map.getSouthSpawn();
-						player_x = (float)sspawn.getX() + 0.5f;
+						player_x = sspawn.getX() + 0.5f;
 						last_player_x = player_x;
-						player_y = (float)sspawn.getY() + 0.5f;
+						player_y = sspawn.getY() + 0.5f;
 						last_player_y = player_y;
 						break;
 					case W:
 						ExternalSpawn wspawn = map.getWestSpawn();
-						player_x = (float)wspawn.getX() + 0.5f;
+						player_x = wspawn.getX() + 0.5f;
 						last_player_x = player_x;
-						player_y = (float)wspawn.getY() + 0.5f;
+						player_y = wspawn.getY() + 0.5f;
 						last_player_y = player_y;
 						break;
 					case E:
 						ExternalSpawn espawn = map.getEastSpawn();
-						player_x = (float)espawn.getX() + 0.5f;
+						player_x = espawn.getX() + 0.5f;
 						last_player_x = player_x;
-						player_y = (float)espawn.getY() + 0.5f;
+						player_y = espawn.getY() + 0.5f;
 						last_player_y = player_y;
 						break;					
 					};		
