@@ -106,16 +106,6 @@ public class StaticValues {
 	}
 	
 	public static void clearBitmaps(){
-		for(int i=weapon_images.size()-1;i>=0;i--){
-			Bitmap temp = weapon_images.get(i);
-		}
-		for(int i=bullet_images.size()-1;i>=0;i--){
-			Bitmap temp = bullet_images.get(i);
-		}
-		for(int i=item_images.size()-1;i>=0;i--){
-			Bitmap temp = item_images.get(i);
-		}
-		
 		weapon_images.clear();
 		bullet_images.clear();
 		item_images.clear();
