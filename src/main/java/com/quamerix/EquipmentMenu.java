@@ -129,7 +129,7 @@ public class EquipmentMenu extends TabActivity {
 	      .setContent(intent);
 	    tabHost.addTab(spec);
 
-	    tabHost.setCurrentTab(0);
+	    tabHost.setCurrentTab(WEAPON_INDEX);
 
 	    tabHost.setOnTabChangedListener(new TabListener());
 	    
@@ -150,17 +150,17 @@ public class EquipmentMenu extends TabActivity {
 			int current_tab = tabHost.getCurrentTab();
 			
 			switch(current_tab) {
-				case 0:
+				case WEAPON_INDEX:
 				weaponTxt.setTextColor(Color.YELLOW);
 				bulletTxt.setTextColor(Color.WHITE);
 				itemTxt.setTextColor(Color.WHITE);
 				break;
-				case 1:
+				case BULLET_INDEX:
 				weaponTxt.setTextColor(Color.WHITE);
 				bulletTxt.setTextColor(Color.YELLOW);
 				itemTxt.setTextColor(Color.WHITE);
 				break;
-				case 2:
+				case ITEM_INDEX:
 				weaponTxt.setTextColor(Color.WHITE);
 				bulletTxt.setTextColor(Color.WHITE);
 				itemTxt.setTextColor(Color.YELLOW);

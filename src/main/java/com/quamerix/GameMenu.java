@@ -173,7 +173,7 @@ public class GameMenu extends TabActivity {
 	      .setContent(intent);
 	    tabHost.addTab(spec);
 
-	    tabHost.setCurrentTab(0);
+	    tabHost.setCurrentTab(MAP_INDEX);
 
 	    tabHost.setOnTabChangedListener(new TabListener());
 	    
@@ -196,17 +196,17 @@ public class GameMenu extends TabActivity {
 			int current_tab = tabHost.getCurrentTab();
 			
 			switch(current_tab) {
-				case 0:
+				case MAP_INDEX:
 				mapTxt.setTextColor(Color.YELLOW);
 				equipmentTxt.setTextColor(Color.WHITE);
 				settingsTxt.setTextColor(Color.WHITE);
 				break;
-				case 1:
+				case EQUIPMENT_INDEX:
 				mapTxt.setTextColor(Color.WHITE);
 				equipmentTxt.setTextColor(Color.YELLOW);
 				settingsTxt.setTextColor(Color.WHITE);
 				break;
-				case 2:
+				case OPTIONS_INDEX:
 				mapTxt.setTextColor(Color.WHITE);
 				equipmentTxt.setTextColor(Color.WHITE);
 				settingsTxt.setTextColor(Color.YELLOW);
